@@ -1,0 +1,76 @@
+package com.meltavio.sdk.library.view;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meltavio.sdk.library.utils.AppUtil;
+
+public class WaitProgressDialog extends ProgressDialog {
+	private int count = 0;
+	private TextView mLoadingTv;
+	private String mLoadingTip;
+	private String oldLoadingTip;
+	private AnimationDrawable mAnimation;
+	private ImageView mImageView;
+	private int mResid;
+	private Context mContext;
+	private static volatile WaitProgressDialog instance = null;
+
+	/**
+	 * The context must be an Activity: it is cast to get the package name for the style and
+	 * drawable lookups, so any other Context type throws ClassCastException.
+	 */
+	public WaitProgressDialog(Context context, int loadingTipResId) {
+		super(
+				context,
+				AppUtil.getIdByName(
+						"hand_WaitProgressDialog", "style",
+						((Activity) context).getPackageName(), context));
+		mContext = context;
+		// The id is kept as its decimal text and is never resolved to a string resource.
+		mLoadingTip = "" + loadingTipResId;
+		mResid = AppUtil.getIdByName("hand_progress_wait_loading", "drawable",
+				((Activity) context).getPackageName(), context);
+		// Together with the swallowed back key, this means only code can close the dialog.
+		setCanceledOnTouchOutside(false);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initView();
+		initData();
+
+	}
+
+	private void initData() {
+
+	}
+
+	/**
+	 * mLoadingTv is assigned only in onCreate, so calling this before the dialog is first shown
+	 * throws NullPointerException.
+	 */
+	public void setContent(String string) {
+		mLoadingTv.setText(string);
+	}
+
+	private void initView() {
+		setContentView(AppUtil.getIdByName("hand_progress_dialog", "layout",
+				((Activity) mContext).getPackageName(), mContext));
+		// 布局中消息文本和图片的固定资源 id
+		mLoadingTv = (TextView) findViewById(2131099922);
+		mImageView = (ImageView) findViewById(2131099921);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// 拦截物理返回键，不做处理。
+		return;
+	}
+}
