@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.jsons.JSONException;
-import org.jsons.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class handsdkPlugin {
     private static final String TAG = "MainActivity";

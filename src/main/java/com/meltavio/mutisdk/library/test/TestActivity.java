@@ -11,7 +11,8 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		setContentView(R.color.color_dialog_cancel_blue_press);
+		setContentView(R.layout.hand_activity_test);
+		PermissionWorker.getInstance().setActivity(this);
 	}
 
 	public void requestPermission(View view) {

@@ -15,16 +15,19 @@ import com.meltavio.mutisdk.library.game.SdkResultCallBack;
 import com.meltavio.mutisdk.library.utils.MultiLogUtil;
 import com.meltavio.sdk.library.app.SdkHandler;
 import com.meltavio.sdk.library.asynchttp.RequestParams;
-import com.meltavio.sdk.library.d.d;
+import com.meltavio.sdk.library.config.AppConfig;
+import com.meltavio.sdk.library.config.DeviceConfig;
 import com.meltavio.sdk.library.utils.AppUtil_OuterAccess;
 import com.meltavio.sdk.library.utils.a.a.g;
 import com.meltavio.sdk.library.utils.a_2;
-import com.meltavio.sdk.library.utils.ab;
+import com.meltavio.sdk.library.utils.AppUtil;
+import com.meltavio.sdk.library.utils.LogUtil;
+import com.meltavio.sdk.library.utils.SdkCache;
 import com.meltavio.sdk.library.utils.c;
 import com.meltavio.sdk.library.utils.e;
 import com.meltavio.sdk.library.utils.j;
-import com.meltavio.sdk.library.utils.o;
 import com.meltavio.sdk.library.view.RealNameAuthViewHandler;
+import com.meltavio.sdk.library.widget.FloatWindowManager;
 
 import org.json.JSONObject;
 
@@ -92,7 +95,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 						@Override
 						public void run() {
 							if (swSdkResultCallBack != null) {
-								o.a(TAG, "系统繁忙，请稍后再试");
+								LogUtil.i(TAG, "系统繁忙，请稍后再试");
 								swSdkResultCallBack.onFailture(0, "系统繁忙，请稍后再试");
 								Toast.makeText(activity, "系统繁忙，请重试", Toast.LENGTH_LONG).show();
 							}
@@ -104,24 +107,24 @@ public class MeltaVioSdk implements MultiSdkInterface {
 		}.start();
 
 		RequestParams params = new RequestParams();
-		params.put("appId", a_2.a(activity) + "");
-		params.put("channelId", a_2.c(activity));
-		params.put("sysVersion", d.a());
+		params.put("appId", AppUtil.getAppid(activity) + "");
+		params.put("channelId", AppUtil.getChannelId(activity));
+		params.put("sysVersion", DeviceConfig.getSdkVersion());
 		params.put("idCard", idCard);
 		params.put("name", userName);
-		params.put("userId", ab.a().b());
+		params.put("userId", SdkCache.getInstance().getUserId());
 
-		AppUtil_OuterAccess.doAppHttpClientPost(com.meltavio.sdk.library.d.a_2.a + "/api/realNameNew", params, new Handler() {
+		AppUtil_OuterAccess.doAppHttpClientPost(AppConfig.BASE_URL + "/api/realNameNew", params, new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				o.a(TAG,
+				LogUtil.i(TAG,
 						"********" + (TextUtils.isEmpty(msg.toString()) ? "" : msg.toString()));
 				requestSuccess = true;
 				if (msg.what == -1) {
 					if (swSdkResultCallBack != null) {
-						o.a(TAG, "网络异常，请稍候再试");
+						LogUtil.i(TAG, "网络异常，请稍候再试");
 						swSdkResultCallBack.onFailture(0, "网络异常，请稍候再试");
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -155,7 +158,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 							});
 						}
 					} catch (Exception e) {
-						o.a(TAG, "exceptiion:" + e.getMessage());
+						LogUtil.i(TAG, "exceptiion:" + e.getMessage());
 						e.printStackTrace();
 					}
 
@@ -248,21 +251,21 @@ public class MeltaVioSdk implements MultiSdkInterface {
 
 	public void auth(Activity activity,final SdkResultCallBack swSdkResultCallBack) {
 		RequestParams params = new RequestParams();
-		params.put("appId", a_2.a(activity) + "");
-		params.put("channelId", a_2.c(activity));
-		params.put("sysVersion", d.a());
-		params.put("userId", ab.a().b());
+		params.put("appId", AppUtil.getAppid(activity) + "");
+		params.put("channelId", AppUtil.getChannelId(activity));
+		params.put("sysVersion", DeviceConfig.getSdkVersion());
+		params.put("userId", SdkCache.getInstance().getUserId());
 
-		AppUtil_OuterAccess.doAppHttpClientPost(com.meltavio.sdk.library.d.a_2.a + "/api/judgeRealNameAuth", params, new Handler() {
+		AppUtil_OuterAccess.doAppHttpClientPost(AppConfig.BASE_URL + "/api/judgeRealNameAuth", params, new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				o.a(TAG,
+				LogUtil.i(TAG,
 						"********" + (TextUtils.isEmpty(msg.toString()) ? "" : msg.toString()));
 				if (msg.what == -1) {
 					if (swSdkResultCallBack != null) {
-						o.a(TAG, "网络异常，请稍候再试");
+						LogUtil.i(TAG, "网络异常，请稍候再试");
 						swSdkResultCallBack.onFailture(0, "网络异常，请稍候再试");
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -298,7 +301,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 							}
 						}
 					} catch (Exception e) {
-						o.a(TAG, "exception:" + e.getMessage());
+						LogUtil.i(TAG, "exception:" + e.getMessage());
 						e.printStackTrace();
 					}
 
@@ -314,13 +317,13 @@ public class MeltaVioSdk implements MultiSdkInterface {
 		SdkHandler.getInstance().changeAcount(activity, new com.meltavio.sdk.library.app.SdkResultCallBack() {
 			@Override
 			public void onSuccess(final Bundle bundle) {
-				o.a(TAG, "补填身份证：" + "********" + (TextUtils.isEmpty(bundle.toString()) ? "" : bundle.toString()));
+				LogUtil.i(TAG, "补填身份证：" + "********" + (TextUtils.isEmpty(bundle.toString()) ? "" : bundle.toString()));
 				swSdkResultCallBack.onSuccess(bundle);
 			}
 
 			@Override
 			public void onFailture(int error, final String msg) {
-				o.a(TAG, "补填身份证：+error" +  error + "msg：" + msg);
+				LogUtil.i(TAG, "补填身份证：+error" +  error + "msg：" + msg);
 				swSdkResultCallBack.onFailture(error, msg);
 
 			}
@@ -334,13 +337,13 @@ public class MeltaVioSdk implements MultiSdkInterface {
 		SdkHandler.getInstance().gameInit(initActivity, AppUtil_OuterAccess.getHmAppid(initActivity), AppUtil_OuterAccess.getHmAppKey(initActivity), new com.meltavio.sdk.library.app.SdkResultCallBack() {
 			@Override
 			public void onSuccess(final Bundle bundle) {
-				o.a(TAG, "gameInit：" + "********" + (TextUtils.isEmpty(bundle.toString()) ? "" : bundle.toString()));
+				LogUtil.i(TAG, "gameInit：" + "********" + (TextUtils.isEmpty(bundle.toString()) ? "" : bundle.toString()));
 				swSdkResultCallBack.onSuccess(bundle);
 			}
 
 			@Override
 			public void onFailture(int error, final String msg) {
-				o.a(TAG, "gameInit：+error" +  error + "msg：" + msg);
+				LogUtil.i(TAG, "gameInit：+error" +  error + "msg：" + msg);
 				swSdkResultCallBack.onFailture(error, msg);
 
 			}
@@ -374,13 +377,13 @@ public class MeltaVioSdk implements MultiSdkInterface {
 			SdkHandler.getInstance().gameLogin(activity, TYPES, new com.meltavio.sdk.library.app.SdkResultCallBack() {
 				@Override
 				public void onSuccess(final Bundle bundle) {
-					o.a(TAG, "gameLogin: onSuccess:" + bundle.toString());
+					LogUtil.i(TAG, "gameLogin: onSuccess:" + bundle.toString());
 					swSdkResultCallBack.onSuccess(bundle);
 				}
 
 				@Override
 				public void onFailture(int error, final String msg) {
-					o.a(TAG, "gameLogin: onFailture:" + msg);
+					LogUtil.i(TAG, "gameLogin: onFailture:" + msg);
 					swSdkResultCallBack.onFailture(error, msg);
 
 				}
@@ -465,26 +468,26 @@ public class MeltaVioSdk implements MultiSdkInterface {
 							  final String callBackUrl, String sign, final int payType, int noLogin, final SdkResultCallBack swSdkResultCallBack) {
 
 		RequestParams params = new RequestParams();
-		params.put("appId",a_2.a(activity));
-		params.put("deviceId",a_2.aD(activity));
-		params.put("token",a_2.h(activity));
-		params.put("sversion",d.a());
+		params.put("appId",AppUtil.getAppid(activity));
+		params.put("deviceId",AppUtil.getDeviceId(activity));
+		params.put("token",AppUtil.getToken(activity));
+		params.put("sversion",DeviceConfig.getSdkVersion());
 		params.put("sid", callBackUrl);
 		params.put("money", money + "");
 		params.put("noLogin", noLogin + "");
-		params.put("channelId",a_2.c(activity));
+		params.put("channelId",AppUtil.getChannelId(activity));
 		params.put("proName", productName);
 		params.put("payType", payType+"");
 		params.put("object", object);
 		params.put("sign",AppUtil_OuterAccess.Md5(AppUtil_OuterAccess.getHmAppKey(activity)+"_"+AppUtil_OuterAccess.getHmAppid(activity)));
 
-		a_2.a(com.meltavio.sdk.library.d.a_2.a + "/api/getPayParams", params, new Handler() {
+		AppUtil_OuterAccess.doAppHttpClientPost(AppConfig.BASE_URL + "/api/getPayParams", params, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				o.a("MeltaVioSdk", "==" + msg);
+				LogUtil.i("MeltaVioSdk", "==" + msg);
 				if (msg.what == -1) {
-					o.a("MeltaVioSdk", "--" + msg);
+					LogUtil.i("MeltaVioSdk", "--" + msg);
 					swSdkResultCallBack.onFailture(0, "请求失败，请重试");
 
 				} else if (msg.what == 1) {
@@ -523,11 +526,11 @@ public class MeltaVioSdk implements MultiSdkInterface {
 									swSdkResultCallBack.onSuccess(bundle);
 									try {
 										RequestParams params = new RequestParams();
-										params.put("appId", a_2.a(activity));
+										params.put("appId", AppUtil.getAppid(activity));
 										params.put("outTradeNo", orderNo);
 										String result = bundle.getString("trade_no", "");
 										params.put("tradeNo", result);
-										g.a().b(com.meltavio.sdk.library.d.a_2.a
+										g.a().b(AppConfig.BASE_URL
 												+ "/alipay/tradeQuery", params, 4);
 									} catch (Exception e) {
 										MultiLogUtil.i("MeltaVioSdk", "---" + e.getMessage());
@@ -756,7 +759,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 				});
 			}
 			return;
-		}else if (!TextUtils.isEmpty(ab.a().b())) {
+		}else if (!TextUtils.isEmpty(SdkCache.getInstance().getUserId())) {
 			RealNameAuthViewHandler.getInstance().auth(activity, new com.meltavio.sdk.library.app.SdkResultCallBack() {
 				@Override
 				public void onSuccess(Bundle bundle) {
@@ -796,6 +799,8 @@ public class MeltaVioSdk implements MultiSdkInterface {
 
 	@Override
 	public void goToForum(Activity activity, HashMap<String, String> map, SdkResultCallBack swSdkResultCallBack) {
+		FloatWindowManager.showBbs(activity);
+		swSdkResultCallBack.onSuccess(new Bundle());
 	}
 
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.meltavio.mutisdk.library.api.MultiSdkInterface;
 import com.meltavio.mutisdk.library.game.SdkResultCallBack;
-import com.meltavio.sdk.library.utils.i;
+import com.meltavio.sdk.library.utils.LogFileUtil;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ public class NullSdk implements MultiSdkInterface {
 	 */
 	@Override
 	public void gameInit(SdkResultCallBack sdkResultCallBack) {
-		i.a().a("NullSdk-初始化失败,请退出重进",0);
+		LogFileUtil.getInstance().write2File("NullSdk-初始化失败,请退出重进",0);
 		Toast.makeText(initActivity,"NullSdk-初始化失败,请退出重进",Toast.LENGTH_LONG).show();
 		// The callback fires only after the toast is shown.
 		sdkResultCallBack.onFailture(0, "NullSdk-初始化失败,请退出重进");

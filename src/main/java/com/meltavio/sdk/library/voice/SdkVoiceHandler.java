@@ -1,0 +1,7 @@
+package com.meltavio.sdk.library.voice;
+
+/**
+ * The game's voice chat.
+ */
+public interface SdkVoiceHandler {
+}

@@ -1,0 +1,79 @@
+package com.fensaria.handsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.meltavio.mutisdk.library.game.SdkUrls;
+import com.meltavio.sdk.library.config.AppConfig;
+import com.meltavio.sdk.library.utils.SdkCache;
+import com.meltavio.standin.SdkServer;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the SDK server stand-in once, points the SDK at it, and gives each test a freshly started
+ * program: the singletons a new process would not have are cleared.
+ */
+public final class TestSupport {
+    public static SdkServer server;
+
+    private TestSupport() {
+    }
+
+    public static SdkServer fresh() {
+        if (server == null) {
+            server = SdkServer.start();
+        }
+        server.setPaid(false);
+        AppConfig.BASE_URL = server.getBaseUrl();
+        SdkUrls.BASE_URL = server.getBaseUrl();
+        UnityPlayer.messages.clear();
+        SdkCache.getInstance().setUserId("");
+        SdkCache.getInstance().setActivity(null);
+        MainActivity.IsEnteredOnResumed = true;
+        clear(com.meltavio.mutisdk.library.game.SdkHandler.class, "instance", null);
+        clear(com.meltavio.sdk.library.app.SdkHandler.class, "instance", null);
+        clear(com.meltavio.sdk.library.app.AppInit.class, "appInit", null);
+        clear(handsdkPlugin.class, "inst", null);
+        clear(handsdkPlugin.class, "IsInit", false);
+        clear(handsdkPlugin.class, "IsInPay", false);
+        clear(com.meltavio.sdk.library.view.RealNameAuthViewHandler.class, "instance", null);
+        clear(com.meltavio.sdk.library.view.other.OtherViewHandler.class, "instance", null);
+        clear(com.meltavio.sdk.library.view.TXLivePlayerView.class, "instance", null);
+        clear(com.meltavio.sdk.library.widget.FloatWindowManager.class, "mWindowManager", null);
+        clear(com.meltavio.sdk.library.widget.FloatWindowManager.class, "smallWindowParams", null);
+        clear(com.meltavio.sdk.library.widget.FloatWindowManager.class, "moveView", null);
+        return server;
+    }
+
+    private static void clear(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; false after ten seconds. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}
