@@ -112,6 +112,7 @@ public class SdkInit {
         AppUtil.setToken(context, "");
         Bundle bundle = new Bundle();
         bundle.putString("userid", SdkCache.getInstance().getUserId());
+        SdkCache.getInstance().setUserId("");
         if (backToGameLoginListener != null) {
             backToGameLoginListener.onSuccess(bundle);
         }

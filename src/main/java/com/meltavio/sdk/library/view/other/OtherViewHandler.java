@@ -30,6 +30,7 @@ public class OtherViewHandler {
 	private Dialog otherViewDialog;
 	private View otherView;
 	private Activity otherViewActivity;
+	private String shownUrl;
 
 	private OtherViewHandler() {
 	}
@@ -51,7 +52,7 @@ public class OtherViewHandler {
 	}
 
 	public void show(Activity activity,String virtualurl) {
-
+		shownUrl = virtualurl;
 		if (otherViewDialog == null) {
 			otherViewActivity = activity;
 			otherViewDialog = new Dialog(activity, AppUtil.getIdByName("hand_WaitProgressDialog", "style", activity.getPackageName(), activity));
@@ -69,7 +70,7 @@ public class OtherViewHandler {
 
 				@Override
 				public void onShow(DialogInterface dialog) {
-					helpViewDialogOnCreate(virtualurl);
+					helpViewDialogOnCreate(shownUrl);
 				}
 			});
 			Window window = otherViewDialog.getWindow();
