@@ -1,5 +1,4 @@
-// Stand-in for the Tencent live SDK's TXLivePlayConfig: keeps the cache settings it is given so a
-// test can read them back.
+// Stand-in for the Tencent live SDK's TXLivePlayConfig: keeps the cache settings it is given.
 package com.tencent.rtmp;
 
 public class TXLivePlayConfig {
@@ -23,21 +22,5 @@ public class TXLivePlayConfig {
 
     public void setCacheTime(float cacheTime) {
         this.cacheTime = cacheTime;
-    }
-
-    public boolean isAutoAdjustCacheTime() {
-        return autoAdjustCacheTime;
-    }
-
-    public float getMinAutoAdjustCacheTime() {
-        return minAutoAdjustCacheTime;
-    }
-
-    public float getMaxAutoAdjustCacheTime() {
-        return maxAutoAdjustCacheTime;
-    }
-
-    public float getCacheTime() {
-        return cacheTime;
     }
 }

@@ -121,10 +121,6 @@ public class TXLivePlayer {
         return playType;
     }
 
-    public boolean isMute() {
-        return mute;
-    }
-
     public boolean isHardwareDecode() {
         return hardwareDecode;
     }
@@ -135,9 +131,5 @@ public class TXLivePlayer {
 
     public TXCloudVideoView getPlayerView() {
         return playerView;
-    }
-
-    public Surface getSurface() {
-        return surface;
     }
 }

@@ -109,18 +109,6 @@ public class TXLivePusher {
         return videoQuality;
     }
 
-    public boolean isAdjustBitrate() {
-        return adjustBitrate;
-    }
-
-    public boolean isAdjustResolution() {
-        return adjustResolution;
-    }
-
-    public Object getPushListener() {
-        return pushListener;
-    }
-
     public TXCloudVideoView getPreviewView() {
         return previewView;
     }

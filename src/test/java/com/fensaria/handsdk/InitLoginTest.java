@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.AssetManager;
 
 import com.meltavio.sdk.library.config.AppConfig;
-import com.meltavio.sdk.library.utils.AppUtil;
 import com.meltavio.sdk.library.utils.AppUtil_OuterAccess;
 import com.meltavio.sdk.library.utils.SdkCache;
 import com.meltavio.standin.SdkServer;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +47,6 @@ public class InitLoginTest {
     /** Job 2's failure paths: no adapter -> NullSdk reports its message and init stays open; activation down -> failure. */
     @Test
     public void initFailuresAreReported() throws Exception {
-        AppUtil.getChannelId(RuntimeEnvironment.getApplication()); // the SDK reads its settings once per process
         Robolectric.buildActivity(NoAssetsActivity.class).setup();
         assertEquals(NULL_SDK, ShadowToast.getTextOfLatestToast());
         handsdkPlugin.getInst().handsdk_init();

@@ -24,10 +24,6 @@ public class MiBuyInfo {
         return cpOrderId;
     }
 
-    public String getCpUserInfo() {
-        return cpUserInfo;
-    }
-
     public int getAmount() {
         return amount;
     }

@@ -23,10 +23,9 @@ public class AppUtil {
 
     private static String config(Context context, String key) {
         if (config == null) {
-            Properties read = AppUtil_OuterAccess.readPropertites(context, "config/multiproperty.properties");
-            config = read == null ? new Properties() : read;
+            config = AppUtil_OuterAccess.readPropertites(context, "config/multiproperty.properties");
         }
-        return config.getProperty(key, "");
+        return config == null ? "" : config.getProperty(key, "");
     }
 
     private static int configInt(Context context, String key) {
