@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fensaria.handsdk.TestSupport.Answer;
 import com.meltavio.sdk.library.utils.SdkCache;
 import com.meltavio.sdk.library.view.RealNameAuthViewHandler;
 import com.meltavio.sdk.library.widget.ProgressDialog;
@@ -37,27 +37,6 @@ import java.util.HashMap;
 public class RealNameTest {
     private SdkServer server;
     private Activity activity;
-
-    /** Records one answer; it serves both SDK layers' callback types. */
-    static class Rec implements com.meltavio.sdk.library.app.SdkResultCallBack,
-            com.meltavio.mutisdk.library.game.SdkResultCallBack {
-        volatile Bundle bundle;
-        volatile Integer code;
-        volatile String msg;
-
-        public void onSuccess(Bundle b) {
-            bundle = b;
-        }
-
-        public void onFailture(int c, String m) {
-            code = c;
-            msg = m;
-        }
-
-        boolean done() {
-            return bundle != null || code != null;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -142,19 +121,19 @@ public class RealNameTest {
     @Test
     public void viewHandlerRules() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Rec login = new Rec();
+        Answer login = new Answer();
         com.meltavio.sdk.library.app.SdkHandler.getInstance().gameLogin(activity, 13, login);
         assertTrue(TestSupport.idleUntil(login::done));
         RealNameAuthViewHandler handler = RealNameAuthViewHandler.getInstance();
 
-        Rec query = new Rec();
+        Answer query = new Answer();
         handler.auth(activity, query);
         assertTrue(TestSupport.idleUntil(query::done));
         assertEquals(Integer.valueOf(1), query.code);
 
         LocalDate eighteen = LocalDate.now().minusYears(18);
         String minor = idCard(eighteen.plusDays(1));
-        Rec first = new Rec();
+        Answer first = new Answer();
         handler.show(activity, first);
         Dialog dialog = ShadowDialog.getLatestDialog();
         submit(dialog, "李四", minor.substring(0, 17) + (minor.endsWith("0") ? "1" : "0"));
@@ -169,7 +148,7 @@ public class RealNameTest {
         assertEquals(0, first.bundle.getInt("status"));
         assertEquals(17, first.bundle.getInt("age"));
 
-        Rec second = new Rec();
+        Answer second = new Answer();
         handler.show(activity, second);
         assertTrue(dialog.isShowing());
         assertEquals("", this.<TextView>view(dialog, "id_layout_view_realname_auth_et_idcardnum").getText().toString());
@@ -178,7 +157,7 @@ public class RealNameTest {
         assertEquals(1, second.bundle.getInt("status"));
         assertEquals(18, second.bundle.getInt("age"));
 
-        Rec closed = new Rec();
+        Answer closed = new Answer();
         handler.show(activity, closed);
         view(dialog, "id_layout_view_realname_auth_iv_close").performClick();
         assertEquals(Integer.valueOf(0), closed.code);
@@ -191,20 +170,20 @@ public class RealNameTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         com.meltavio.mutisdk.library.game.SdkHandler sdk = com.meltavio.mutisdk.library.game.SdkHandler.getInstance();
         sdk.getGamePublishChannel(activity);
-        Rec login = new Rec();
+        Answer login = new Answer();
         sdk.gameLogin(activity, 13, login);
         assertTrue(TestSupport.idleUntil(login::done));
 
-        Rec query = map(sdk, "", "");
+        Answer query = map(sdk, "", "");
         assertEquals(1, query.bundle.getInt("type"));
         assertEquals(-1, query.bundle.getInt("status"));
 
         String minor = idCard(LocalDate.now().minusYears(18).plusDays(1));
-        Rec bad = map(sdk, "王五", minor.substring(0, 17) + (minor.endsWith("0") ? "1" : "0"));
+        Answer bad = map(sdk, "王五", minor.substring(0, 17) + (minor.endsWith("0") ? "1" : "0"));
         assertEquals(Integer.valueOf(1003), bad.code);
         assertEquals("身份证号码有误", bad.msg);
 
-        Rec sent = map(sdk, "王五", minor);
+        Answer sent = map(sdk, "王五", minor);
         assertEquals(2, sent.bundle.getInt("type"));
         assertEquals(0, sent.bundle.getInt("status"));
         assertEquals(17, sent.bundle.getInt("age"));
@@ -216,21 +195,21 @@ public class RealNameTest {
         assertEquals(17, query.bundle.getInt("age"));
 
         SdkCache.getInstance().setUserId("1");
-        Rec unknown = map(sdk, "", "");
+        Answer unknown = map(sdk, "", "");
         assertEquals(Integer.valueOf(1002), unknown.code);
         assertEquals("用户不存在", unknown.msg);
-        Rec noMap = new Rec();
+        Answer noMap = new Answer();
         sdk.goToUserIdCardInputDialog(activity, null, noMap);
         assertTrue(TestSupport.idleUntil(noMap::done));
         assertEquals(Integer.valueOf(0), noMap.code);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    private Rec map(com.meltavio.mutisdk.library.game.SdkHandler sdk, String name, String id) {
+    private Answer map(com.meltavio.mutisdk.library.game.SdkHandler sdk, String name, String id) {
         HashMap<String, String> map = new HashMap<>();
         map.put("idName", name);
         map.put("idCard", id);
-        Rec rec = new Rec();
+        Answer rec = new Answer();
         sdk.goToUserIdCardInputDialog(activity, map, rec);
         assertTrue(TestSupport.idleUntil(rec::done));
         return rec;

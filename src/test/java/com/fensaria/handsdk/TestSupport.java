@@ -2,6 +2,7 @@ package com.fensaria.handsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.meltavio.mutisdk.library.game.SdkUrls;
@@ -56,6 +57,35 @@ public final class TestSupport {
             field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Records one answer of either SDK layer's callback. */
+    public static class Answer implements com.meltavio.sdk.library.app.SdkResultCallBack,
+            com.meltavio.mutisdk.library.game.SdkResultCallBack {
+        public volatile Bundle bundle;
+        public volatile Integer code;
+        public volatile String msg;
+
+        public void onSuccess(Bundle b) {
+            bundle = b;
+        }
+
+        public void onFailture(int c, String m) {
+            code = c;
+            msg = m;
+        }
+
+        public boolean done() {
+            return bundle != null || code != null;
+        }
+
+        /** Runs the main looper until the answer came. */
+        public Answer await() {
+            if (!idleUntil(this::done)) {
+                throw new AssertionError("no answer");
+            }
+            return this;
         }
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.fensaria.handsdk.TestSupport;
-import com.meltavio.mutisdk.library.game.SdkResultCallBack;
+import com.fensaria.handsdk.TestSupport.Answer;
 import com.meltavio.mutisdk.library.game.SdkUrls;
 import com.meltavio.sdk.library.app.AppHttpClient;
 import com.meltavio.sdk.library.asynchttp.RequestParams;
@@ -33,26 +33,6 @@ public class XiaoMiSdkTest {
     private SdkServer server;
     private Activity activity;
     private XiaoMISdk sdk;
-
-    static class Answer implements SdkResultCallBack {
-        Bundle bundle;
-        Integer code;
-        String msg;
-
-        public void onSuccess(Bundle b) {
-            bundle = b;
-        }
-
-        public void onFailture(int c, String m) {
-            code = c;
-            msg = m;
-        }
-
-        Answer await() {
-            assertTrue(TestSupport.idleUntil(() -> bundle != null || code != null));
-            return this;
-        }
-    }
 
     @Before
     public void setUp() {

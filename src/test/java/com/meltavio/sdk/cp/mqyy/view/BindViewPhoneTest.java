@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fensaria.handsdk.TestSupport;
+import com.fensaria.handsdk.TestSupport.Answer;
 import com.meltavio.mutisdk.library.game.SdkGameParam;
-import com.meltavio.sdk.library.app.SdkResultCallBack;
 import com.meltavio.standin.SdkServer;
 
 import org.junit.Before;
@@ -34,25 +33,6 @@ public class BindViewPhoneTest {
     private SdkServer server;
     private Activity activity;
 
-    static class Rec implements SdkResultCallBack {
-        volatile Bundle bundle;
-        volatile Integer code;
-        volatile String msg;
-
-        public void onSuccess(Bundle b) {
-            bundle = b;
-        }
-
-        public void onFailture(int c, String m) {
-            code = c;
-            msg = m;
-        }
-
-        boolean done() {
-            return bundle != null || code != null;
-        }
-    }
-
     @Before
     public void setUp() {
         server = TestSupport.fresh();
@@ -63,7 +43,7 @@ public class BindViewPhoneTest {
         return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
-    private Dialog show(Integer type, Rec rec) {
+    private Dialog show(Integer type, Answer rec) {
         BindViewPhone.getInstance().init(type).show(activity, rec);
         return ShadowDialog.getLatestDialog();
     }
@@ -85,7 +65,7 @@ public class BindViewPhoneTest {
     /** Job 17: code request, 60 s cooldown, bind with the server's code -> success, dialog gone. */
     @Test
     public void bindsThePhoneWithTheSentCode() {
-        Rec rec = new Rec();
+        Answer rec = new Answer();
         Dialog dialog = show(SdkGameParam.BINDING_PHONE, rec);
         assertTrue(dialog.isShowing());
         requestCode(dialog, "13800000001");
@@ -100,7 +80,7 @@ public class BindViewPhoneTest {
     /** Empty fields toast and send nothing; the cooldown counts down and ends; a wrong code keeps the dialog; close fails. */
     @Test
     public void emptyFieldsCooldownWrongCodeAndClose() {
-        Rec rec = new Rec();
+        Answer rec = new Answer();
         Dialog dialog = show(SdkGameParam.BINDING_PHONE, rec);
         int codes = Collections.frequency(server.paths(), "/api/phone/code");
         int binds = Collections.frequency(server.paths(), "/api/phone/bind");
@@ -140,23 +120,23 @@ public class BindViewPhoneTest {
     /** Prompt text by type; the DEL_X types hide the close button. */
     @Test
     public void promptAndCloseButtonByType() {
-        Dialog dialog = show(SdkGameParam.BINDING_PHONE, new Rec());
+        Dialog dialog = show(SdkGameParam.BINDING_PHONE, new Answer());
         assertTrue(this.<TextView>view(dialog, "id_textview_prompt").getText().toString().startsWith("为保障您的游戏数据安全"));
         assertEquals(View.VISIBLE, view(dialog, "id_iv_close").getVisibility());
-        dialog = show(SdkGameParam.BINDING_PHONE_IDCARD, new Rec());
+        dialog = show(SdkGameParam.BINDING_PHONE_IDCARD, new Answer());
         assertTrue(this.<TextView>view(dialog, "id_textview_prompt").getText().toString().startsWith("根据国家要求"));
         assertEquals(View.VISIBLE, view(dialog, "id_iv_close").getVisibility());
-        dialog = show(SdkGameParam.BINDING_PHONE_DEL_X, new Rec());
+        dialog = show(SdkGameParam.BINDING_PHONE_DEL_X, new Answer());
         assertEquals("请绑定手机号", this.<TextView>view(dialog, "id_textview_prompt").getText().toString());
         assertEquals(View.GONE, view(dialog, "id_iv_close").getVisibility());
-        dialog = show(SdkGameParam.BINDING_PHONE_IDCARD_DEL_X, new Rec());
+        dialog = show(SdkGameParam.BINDING_PHONE_IDCARD_DEL_X, new Answer());
         assertEquals(View.GONE, view(dialog, "id_iv_close").getVisibility());
     }
 
     /** Tourist prompt: close answers "退出绑定"; bind dismisses it and opens BindViewPhone, whose answers reach its caller. */
     @Test
     public void touristPromptLeadsToBindPhone() {
-        Rec quit = new Rec();
+        Answer quit = new Answer();
         LoginViewTourist.getInstance().show(activity, quit);
         Dialog tourist = ShadowDialog.getLatestDialog();
         view(tourist, "id_iv_close").performClick();
@@ -164,7 +144,7 @@ public class BindViewPhoneTest {
         assertEquals("退出绑定", quit.msg);
         assertFalse(tourist.isShowing());
 
-        Rec rec = new Rec();
+        Answer rec = new Answer();
         LoginViewTourist.getInstance().show(activity, rec);
         Dialog second = ShadowDialog.getLatestDialog();
         view(second, "id_layout_textview_bindphone").performClick();
