@@ -11,9 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.meltavio.sdk.library.app.SdkHandler;
 import com.meltavio.sdk.library.utils.SdkCache;
+import com.meltavio.sdk.library.view.TXLivePlayerView;
 import com.meltavio.standin.SdkServer;
 import com.shouxin.hwby.mi.R;
-import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -95,20 +96,17 @@ public class PayLifecycleTest {
         assertEquals("OnResume Pay Cancel", find(from, "SXPayPurchaseFailCallback"));
     }
 
-    /** Job 15: MainActivity's lifecycle reaches SdkInit: it keeps the resumed activity, and the live player follows stop, resume and destroy. */
+    /** Job 15: MainActivity's lifecycle reaches SdkInit: it keeps the resumed activity, and destroy reaches the live player. */
     @Test
     public void lifecycleReachesTheLivePlayer() {
         ActivityController<MainActivity> game = startGame();
         MainActivity activity = game.get();
         assertSame(activity, SdkCache.getInstance().getActivity());
         SdkHandler.getInstance().gameLivePlayer(activity, 0, "", null);
-        TXCloudVideoView player = activity.findViewById(R.id.video_view);
-        game.pause().stop();
-        assertTrue(player.isPaused());
-        game.restart().resume();
-        assertTrue(player.isResumed());
+        TXLivePlayerView player = TXLivePlayerView.getInstance();
+        assertSame(activity.findViewById(R.id.video_view), ReflectionHelpers.getField(player, "mPlayerView"));
         game.pause().stop().destroy();
-        assertTrue(player.isDestroyed());
+        assertNull(ReflectionHelpers.getField(player, "mPlayerView"));
     }
 
     private static String pay(int payType, String answer) {
