@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.fensaria.handsdk.TestSupport;
 import com.fensaria.handsdk.TestSupport.Answer;
 import com.meltavio.mutisdk.library.game.SdkGameParam;
+import com.meltavio.sdk.library.view.RealNameAuthViewHandler;
+import com.meltavio.sdk.library.widget.ProgressDialog;
 import com.meltavio.standin.SdkServer;
 
 import org.junit.Before;
@@ -156,5 +162,42 @@ public class BindViewPhoneTest {
         view(bind, "id_iv_close").performClick();
         assertEquals(Integer.valueOf(0), rec.code);
         assertEquals("关闭弹框", rec.msg);
+    }
+
+    /** The SDK's dialogs draw their text on their own solid panel, so it reads over any game. */
+    @Test
+    public void dialogsShowReadableTextOnASolidPanel() {
+        show(SdkGameParam.BINDING_PHONE, new Answer());
+        assertReadable(ShadowDialog.getLatestDialog());
+        LoginViewTourist.getInstance().show(activity, new Answer());
+        assertReadable(ShadowDialog.getLatestDialog());
+        RealNameAuthViewHandler.getInstance().show(activity, new Answer());
+        assertReadable(ShadowDialog.getLatestDialog());
+        new ProgressDialog(activity, 0, false).show();
+        assertReadable(ShadowDialog.getLatestDialog());
+    }
+
+    private static void assertReadable(Dialog dialog) {
+        View panel = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        int back = ((ColorDrawable) panel.getBackground()).getColor();
+        assertEquals(0xFF, Color.alpha(back));
+        assertTextReads(panel, back);
+    }
+
+    private static void assertTextReads(View view, int back) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertTextReads(((ViewGroup) view).getChildAt(i), back);
+            }
+        } else if (view instanceof TextView && !(view instanceof Button)) {
+            TextView text = (TextView) view;
+            assertTrue(text.getText() + " reads", contrast(text.getCurrentTextColor(), back) >= 4.5);
+            assertTrue(text.getHint() == null || contrast(text.getCurrentHintTextColor(), back) >= 4.5);
+        }
+    }
+
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a), lb = Color.luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
     }
 }
