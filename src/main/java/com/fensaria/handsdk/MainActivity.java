@@ -17,6 +17,7 @@ import com.meltavio.mutisdk.library.game.SdkResultCallBack;
 import com.fensaria.ArkMainActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class MainActivity extends ArkMainActivity {
@@ -152,8 +153,8 @@ public class MainActivity extends ArkMainActivity {
      */
     public static String getPropertiesURL(Context packageContext, String pKey) {
         Properties prop = new Properties();
-        try {
-            prop.load(packageContext.getAssets().open("config/multiproperty.properties"));
+        try (InputStream in = packageContext.getAssets().open("config/multiproperty.properties")) {
+            prop.load(in);
             return prop.getProperty(pKey);
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.meltavio.sdk.library.app.SdkHandler;
+import com.meltavio.sdk.library.utils.c;
 import com.meltavio.sdk.library.utils.SdkCache;
 import com.meltavio.sdk.library.view.TXLivePlayerView;
 import com.meltavio.standin.SdkServer;
@@ -76,6 +77,23 @@ public class PayLifecycleTest {
         } finally {
             com.meltavio.sdk.library.v.a_2.setPaid(false);
             com.meltavio.sdk.library.alipay.e.setPaid(false);
+        }
+    }
+
+    /** Job 5 in the mode that re-checks unfinished orders at start: the order is kept until its answer comes. */
+    @Test
+    public void orderIsKeptUntilAnswered() throws Exception {
+        MainActivity game = startGame().get();
+        login(13);
+        c.d = 1;
+        try {
+            int from = UnityPlayer.messages.size();
+            handsdkPlugin.getInst().handsdk_pay("1001", "gem", 6.0, "gems", "tip", "acc", 0, 0);
+            assertEquals("1001", game.getSharedPreferences("payRequestId", 0).getString("requestId", ""));
+            await(from, "SXPayPurchaseFailCallback");
+            assertEquals("", game.getSharedPreferences("payRequestId", 0).getString("requestId", ""));
+        } finally {
+            c.d = 0;
         }
     }
 

@@ -32,6 +32,7 @@ import com.meltavio.sdk.library.widget.FloatWindowManager;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MeltaVioSdk implements MultiSdkInterface {
 	private static final String TAG = "MeltaVioSdk";
@@ -66,7 +67,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 
 	private Activity exitActivity = null;
 
-	private boolean requestSuccess = false;
+	private final AtomicBoolean requestSuccess = new AtomicBoolean(false);
 	private boolean requestSuccess2 = false;
 	Handler handler;
 	Runnable runnable;
@@ -79,7 +80,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 	 */
 	private void doSendRequest_realnameauth(final Activity activity, String userName, String idCard,
 											final SdkResultCallBack swSdkResultCallBack) {
-		requestSuccess = false;
+		requestSuccess.set(false);
 		new Thread() {
 			public void run() {
 				super.run();
@@ -89,7 +90,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (!requestSuccess) {
+				if (requestSuccess.compareAndSet(false, true)) {
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
@@ -121,7 +122,9 @@ public class MeltaVioSdk implements MultiSdkInterface {
 				super.handleMessage(msg);
 				LogUtil.i(TAG,
 						"********" + (TextUtils.isEmpty(msg.toString()) ? "" : msg.toString()));
-				requestSuccess = true;
+				if (!requestSuccess.compareAndSet(false, true)) {
+					return;
+				}
 				if (msg.what == -1) {
 					if (swSdkResultCallBack != null) {
 						LogUtil.i(TAG, "网络异常，请稍候再试");
@@ -160,6 +163,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 					} catch (Exception e) {
 						LogUtil.i(TAG, "exceptiion:" + e.getMessage());
 						e.printStackTrace();
+						swSdkResultCallBack.onFailture(0, "请求出错，请重试");
 					}
 
 				}
@@ -228,10 +232,12 @@ public class MeltaVioSdk implements MultiSdkInterface {
 										break;
 
 									default:
+										swSdkResultCallBack.onFailture(0, "支付失败");
 										break;
 								}
 							} catch (Exception exception) {
 								exception.printStackTrace();
+								swSdkResultCallBack.onFailture(0, "请求出错，请重试");
 							}
 						}
 					}
@@ -303,6 +309,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 					} catch (Exception e) {
 						LogUtil.i(TAG, "exception:" + e.getMessage());
 						e.printStackTrace();
+						swSdkResultCallBack.onFailture(0, "请求出错，请重试");
 					}
 
 				}
@@ -396,7 +403,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 			final String callBackUrl, String sign, int payType, int noLogin, final SdkResultCallBack swSdkResultCallBack) {
 		MultiLogUtil.i(TAG, "-------gamePay---------");
 		if (c.d == 1) {
-			addRequestIdToCache(null, billno);
+			addRequestIdToCache(billno, billno);
 		}
 
 		if (payType == 22) {
@@ -655,6 +662,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 			unCheckPayGoodId = sharedPreferences.getString("goodId", "");
 			MultiLogUtil.i(TAG, "------检查初始化是否有订单参数--" + unCheckPayRequestId + " goodId:" + unCheckPayGoodId);
 			if (!unCheckPayRequestId.isEmpty()) {
+				check = 1;
 				handCheckPay(unCheckPayRequestId, unCheckPayGoodId, swSdkResultCallBack);
 			}
 			return;

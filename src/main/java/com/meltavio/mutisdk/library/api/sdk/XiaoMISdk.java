@@ -276,8 +276,9 @@ public class XiaoMISdk implements MultiSdkInterface {
             com.meltavio.mutisdk.library.game.SdkResultCallBack sdkResultCallBack) {
         MultiLogUtil.i(TAG, "--------------changeAccount-------------");
         // Clearing the token makes later pay and verify requests send an empty token until login
-        // stores a new one.
+        // stores a new one; the age goes with the account, so real-name reads as unverified.
         AppUtil_OuterAccess.setToken(activity, "");
+        age = 0;
         sdkResultCallBack.onSuccess(new Bundle());
     }
 
@@ -449,8 +450,8 @@ public class XiaoMISdk implements MultiSdkInterface {
 
 
     /**
-     * Decides by the age stored from the last login check. age is 0 until that check succeeds, so
-     * 0 always means not verified.
+     * Decides by the age stored from the last login check. age is 0 until that check succeeds and
+     * again after changeAccount, so 0 always means not verified.
      */
     @Override
     public void goToUserIdCardInputDialog(Activity activity,
