@@ -20,6 +20,9 @@ public class TXLivePlayer {
     public void setPlayerView(TXCloudVideoView playerView) {
     }
 
+    public void setConfig(TXLivePlayConfig config) {
+    }
+
     public void setSurface(Surface surface) {
     }
 

@@ -44,7 +44,7 @@ public class InitLoginTest {
         assertEquals(1, logCount("-------gameInit---------"));
     }
 
-    /** Job 2's failure paths: no adapter -> NullSdk reports its message and init stays open; activation down -> failure. */
+    /** Job 2's failure paths: no adapter -> NullSdk reports its message and init stays open; activation down or garbled -> failure. */
     @Test
     public void initFailuresAreReported() throws Exception {
         Robolectric.buildActivity(NoAssetsActivity.class).setup();
@@ -57,6 +57,12 @@ public class InitLoginTest {
 
         TestSupport.fresh();
         AppConfig.BASE_URL = "http://127.0.0.1:1";
+        startGame();
+        assertEquals("gameInit：+error-1msg：初始化失败", initAnswer());
+
+        TestSupport.fresh();
+        ShadowLog.clear();
+        AppConfig.BASE_URL = TestSupport.garbledServer();
         startGame();
         assertEquals("gameInit：+error-1msg：初始化失败", initAnswer());
     }

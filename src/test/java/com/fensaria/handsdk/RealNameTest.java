@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -162,6 +163,11 @@ public class RealNameTest {
         view(dialog, "id_layout_view_realname_auth_iv_close").performClick();
         assertEquals(Integer.valueOf(0), closed.code);
         assertFalse(dialog.isShowing());
+
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        handler.show(recreated, new Answer());
+        assertEquals(recreated, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** MeltaVioSdk through the dispatcher: map with idName/idCard -> type 2, empty values -> type 1, failures 1003/1002. */

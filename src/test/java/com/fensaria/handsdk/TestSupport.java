@@ -9,9 +9,12 @@ import com.meltavio.mutisdk.library.game.SdkUrls;
 import com.meltavio.sdk.library.config.AppConfig;
 import com.meltavio.sdk.library.utils.SdkCache;
 import com.meltavio.standin.SdkServer;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,6 +51,18 @@ public final class TestSupport {
         clear(com.meltavio.sdk.library.widget.FloatWindowManager.class, "smallWindowParams", null);
         clear(com.meltavio.sdk.library.widget.FloatWindowManager.class, "moveView", null);
         return server;
+    }
+
+    /** Base URL of a server on 127.0.0.1 that answers every request with 200 and a body that is no JSON. */
+    public static String garbledServer() throws IOException {
+        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        garbled.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        garbled.start();
+        return "http://127.0.0.1:" + garbled.getAddress().getPort();
     }
 
     private static void clear(Class<?> type, String name, Object value) {

@@ -46,7 +46,7 @@ public class AppInit {
         }
         // The Handler binds to the calling thread's Looper, so construction needs a thread that
         // has one. Replies come with what 1 for a response body and -1 for a network error; other
-        // codes are ignored.
+        // codes are ignored. A body that can't be read as an answer counts as a failure.
         AppHttpClient.loginpost(AppConfig.BASE_URL + "/api/active", logparams, new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -73,6 +73,9 @@ public class AppInit {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (appInitCalkback != null) {
+                                appInitCalkback.onFailure();
+                            }
                         }
                         break;
                     case -1:

@@ -30,6 +30,7 @@ public class LivePlayerPop extends PopupWindow
 	private SdkResultCallBack sdkResultCallBack;
 	private LivePlayerPop sharePop;
 	private String TAG = "SharePop";
+	private TXLivePusher txLivePusher;
 
 	public LivePlayerPop(final Activity activity,SdkResultCallBack sdkResultCallBack) {
 		this.mContext = activity;
@@ -41,8 +42,11 @@ public class LivePlayerPop extends PopupWindow
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(activity, "直播", Toast.LENGTH_LONG).show();
-
-				TXLivePusher txLivePusher = new TXLivePusher(activity);
+				// One push per popup: a second tap leaves the running one as it is.
+				if (txLivePusher != null) {
+					return;
+				}
+				txLivePusher = new TXLivePusher(activity);
 
 				TXLivePushConfig txLivePushConfig = new TXLivePushConfig();
 
@@ -58,6 +62,17 @@ public class LivePlayerPop extends PopupWindow
 		// when a background is set, so this line and setOutsideTouchable work together.
 		this.setBackgroundDrawable(new BitmapDrawable());
 		this.setOutsideTouchable(true);
+		// Closing the popup ends its push and camera preview.
+		this.setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (txLivePusher != null) {
+					txLivePusher.stopCameraPreview(true);
+					txLivePusher.stopPusher();
+					txLivePusher = null;
+				}
+			}
+		});
 
 
         this.setContentView(view);

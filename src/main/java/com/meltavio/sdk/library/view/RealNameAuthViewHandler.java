@@ -95,17 +95,17 @@ public class RealNameAuthViewHandler {
                                         + (TextUtils.isEmpty(msg.toString()) ? ""
                                         : msg.toString()));
 
-                        // -1 is treated as a network failure and only shows a toast. The callback
-                        // is not told. 1 carries the response body in msg.obj. Any other value is
-                        // ignored.
+                        // -1 is a network failure: a toast, and the callback gets code 0. 1 carries
+                        // the response body in msg.obj. Any other value is ignored.
                         if (msg.what == -1) {
                             if(sdkResultCallBack != null){
                                 LogUtil.i(TAG,"网络异常，请稍候再试");
-                                Toast.makeText(activity, "网络异常，请重试", Toast.LENGTH_LONG).show();				}
+                                Toast.makeText(activity, "网络异常，请重试", Toast.LENGTH_LONG).show();
+                                sdkResultCallBack.onFailture(0, "网络异常，请稍候再试");				}
                         } else if (msg.what == 1) {
 
-                            // Any exception here, including bad JSON, is only logged. The callback
-                            // then receives no result.
+                            // Any exception here, including bad JSON, is logged and answered with
+                            // code 0.
                             try {
                                 JSONObject jsonObj = new JSONObject(msg.obj.toString());
                                 Integer errCode = jsonObj.optInt("errCode");
@@ -125,6 +125,7 @@ public class RealNameAuthViewHandler {
                             } catch (Exception e) {
                                 LogUtil.i(TAG,"exception:" + e.getMessage());
                                 e.printStackTrace();
+                                sdkResultCallBack.onFailture(0, "请求出错，请重试");
                             }
 
                         }
@@ -133,12 +134,12 @@ public class RealNameAuthViewHandler {
     }
 
     /**
-     * The dialog is built only on the first call and keeps that first Activity. Later calls reuse
-     * it but replace the callback, so results go to the latest caller.
+     * The dialog is built on the first call and again whenever another Activity asks, so it never
+     * outlives its window. Later calls replace the callback, so results go to the latest caller.
      */
     public void show(Activity _activity,SdkResultCallBack _sdkResultCallBack){
         sdkResultCallBack = _sdkResultCallBack;
-        if (authDialog == null) {
+        if (authDialog == null || authViewActivity != _activity) {
             authViewActivity = _activity;
             authDialog = new Dialog(authViewActivity, AppUtil.getIdByName("hand_WaitProgressDialog", "style", authViewActivity.getPackageName(), authViewActivity));
 
@@ -353,6 +354,7 @@ public class RealNameAuthViewHandler {
                             } catch (Exception e) {
                                 LogUtil.i(TAG,"exceptiion:" + e.getMessage());
                                 e.printStackTrace();
+                                Toast.makeText(authViewActivity, "请求出错，请重试", Toast.LENGTH_LONG).show();
                             }
 
                         }

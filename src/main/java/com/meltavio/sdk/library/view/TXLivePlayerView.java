@@ -52,6 +52,7 @@ public class TXLivePlayerView implements ITXLivePlayListener {
     // 拉流地址类型
     private int[] livePlayerUrlType = {0, 1, 5, 3};
     private TXLivePlayConfig txLivePlayConfig;
+    private TXPhoneStateListener mPhoneListener;
     private int[] livePlayerRendermodes = {0, 1};
     private int[] livePlayerRenderRotations = {0, 270};
 
@@ -98,7 +99,7 @@ public class TXLivePlayerView implements ITXLivePlayListener {
         try {
             // The listener holds the player only through a WeakReference, so registering it with
             // the system does not keep the player alive.
-            TXPhoneStateListener mPhoneListener = new TXPhoneStateListener(mLivePlayer);
+            mPhoneListener = new TXPhoneStateListener(mLivePlayer);
             TelephonyManager tm = (TelephonyManager) livePlayerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
@@ -110,6 +111,7 @@ public class TXLivePlayerView implements ITXLivePlayListener {
         txLivePlayConfig = new TXLivePlayConfig();
         // AUTO lets the cache time float between 1 and 5.
         setCacheStrategy(txLivePlayConfig, CACHE_STRATEGY_AUTO);
+        mLivePlayer.setConfig(txLivePlayConfig);
         // Index 2 holds 5. onResume and onStop only use the player's resume/pause for 2, 3, 4 and
         // 6, so this type goes through mPlayerView.onResume/onPause instead.
         mCurrentPlayUrlType = livePlayerUrlType[2];
@@ -199,6 +201,11 @@ public class TXLivePlayerView implements ITXLivePlayListener {
             mPlayerView = null;
         }
         txLivePlayConfig = null;
+        if (mPhoneListener != null) {
+            TelephonyManager tm = (TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneListener = null;
+        }
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -76,9 +76,13 @@ public class TXLivePlayerView_test implements ITXLivePlayListener {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves releasing the SurfaceTexture to the app rather than to
-                // the TextureView.
-                return false;
+                // The Surface made for this texture is released, and returning true lets the
+                // TextureView release the SurfaceTexture.
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -87,8 +91,6 @@ public class TXLivePlayerView_test implements ITXLivePlayListener {
             }
         });
         mLivePlayer.setPlayListener(this);
-        // The url parameter is overwritten here, so the passed value never reaches startPlay.
-        url = "rtmp://liveplay.example/live/stream_b";
         txLivePlayConfig = new TXLivePlayConfig();
         // startPlay gets livePlayerUrlType[2], which is 5. mPlayUrlType is not set from it.
         mLivePlayer.startPlay(url, livePlayerUrlType[2]);

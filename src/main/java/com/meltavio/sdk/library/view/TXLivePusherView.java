@@ -18,6 +18,8 @@ import com.tencent.rtmp.TXLivePushConfig;
 import com.tencent.rtmp.TXLivePusher;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import java.io.IOException;
+
 /**
  * 直播
  */
@@ -28,8 +30,7 @@ public class TXLivePusherView {
     private TXLivePusher txLivePusher;
     private TXCloudVideoView mLivePusherView;
     /**
-     * Always returns true. The url and sdkResultCallBack arguments are not read, and the push
-     * address is fixed.
+     * Always returns true. Pushes to url; the sdkResultCallBack argument is not read.
      */
     public boolean startPublishRtmp(final Activity activity, int liveWay, String url, SdkResultCallBack sdkResultCallBack) {
         livePusherActivity = activity;
@@ -55,7 +56,8 @@ public class TXLivePusherView {
         mLivePushConfig.enableNearestIP(true);//加速器开关
         mLivePushConfig.enablePureAudioPush(false);
         txLivePusher.setConfig(mLivePushConfig);
-        txLivePusher.startPusher("rtmp://livepush.example/live/stream_c?bizid=YOUR_BIZ_ID&txSecret=YOUR_TX_SECRET&txTime=5C2A3CFF");
+        txLivePusher.startPusher(url);
+        mVideoPublish = true;
         mLivePusherView = (TXCloudVideoView) livePusherLayoutView.findViewById(AppUtil.getIdByName("video_view", "id",
                 livePusherActivity.getPackageName(), livePusherActivity));
         txLivePusher.startCameraPreview(mLivePusherView);
@@ -85,7 +87,11 @@ public class TXLivePusherView {
      */
     private Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        try {
+            resources.openRawResource(id, value).close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
 
@@ -99,6 +105,7 @@ public class TXLivePusherView {
         txLivePusher.stopCameraPreview(true);
         txLivePusher.stopPusher();
         txLivePusher.setPushListener(null);
+        mVideoPublish = false;
     }
 
     public void onStart(Activity activity) {

@@ -63,9 +63,11 @@ public class WaitProgressDialog extends ProgressDialog {
 	private void initView() {
 		setContentView(AppUtil.getIdByName("hand_progress_dialog", "layout",
 				((Activity) mContext).getPackageName(), mContext));
-		// 布局中消息文本和图片的固定资源 id
-		mLoadingTv = (TextView) findViewById(2131099922);
-		mImageView = (ImageView) findViewById(2131099921);
+		// 布局中消息文本和图片的资源 id，按名称在宿主包中查找
+		mLoadingTv = (TextView) findViewById(AppUtil.getIdByName("id_progress_dialog_text", "id",
+				((Activity) mContext).getPackageName(), mContext));
+		mImageView = (ImageView) findViewById(AppUtil.getIdByName("id_progress_dialog_image", "id",
+				((Activity) mContext).getPackageName(), mContext));
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class FloatWindowManager {
 					// MATCH_PARENT is replaced by WRAP_CONTENT below, before addView.
 					smallWindowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					// A TYPE_PHONE window needs overlay permission. If addView fails, the
-					// exception is caught and printed below.
+					// exception is caught and printed below, and moveView is cleared.
 					smallWindowParams.type = LayoutParams.TYPE_PHONE;
 					smallWindowParams.format = PixelFormat.RGBA_8888;
 					// Not focusable, so keys reach the app. Not touch-modal, so touches outside
@@ -93,6 +93,8 @@ public class FloatWindowManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was added, so the next call tries again.
+			moveView = null;
 		}
 	}
 

@@ -27,6 +27,7 @@ import java.util.TimerTask;
 public class FloatWindowService extends Service{
 	private Handler handler = new Handler();
 	private Timer timer;
+	private Thread keepThread;
 	/**
 	 * Created at field init, so it runs on the thread that builds the service, the main thread.
 	 * what == 1 restarts the keep service.
@@ -79,13 +80,15 @@ public class FloatWindowService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		keepThread.interrupt();
 		try {
-			timer.cancel();
-			timer = null;
+			// The timer exists only once onStartCommand ran.
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 			FloatWindowManager.removeBbsView(getApplicationContext());
-			// The service starts itself again after being destroyed. If onStartCommand never ran,
-			// timer is null and the NPE is caught. Then the view removal and the restart are both
-			// skipped.
+			// The service starts itself again after being destroyed.
 			startService(new Intent(this, FloatWindowService.class));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -194,11 +197,11 @@ public class FloatWindowService extends Service{
 		//启动保活服务
 		startKeepFloatWindowService();
 		
-		new Thread(){
+		keepThread = new Thread(){
 			public void run() {
-				// Checks roughly every millisecond and never exits. Each check that finds the keep
-				// service stopped posts another what == 1.
-				while(true){
+				// Checks roughly every millisecond until onDestroy interrupts it. Each check that
+				// finds the keep service stopped posts another what == 1.
+				while(!isInterrupted()){
 					//判断服务是否正在运行
 					boolean isRun = AppUtil.isServiceWork(FloatWindowService.this, "com.meltavio.sdk.library.widget.KeepFloatWindowService");
 					if(!isRun){
@@ -210,11 +213,13 @@ public class FloatWindowService extends Service{
 					try {
 						Thread.sleep(1);
 					} catch (Exception e2) {
-						e2.printStackTrace();
+						// sleep clears the flag that it was woken by: set it again to end the loop.
+						interrupt();
 					}
 				}
 			};
-		}.start();
+		};
+		keepThread.start();
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public class LiveTest {
     public void pushersShowTheirViews() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        assertTrue(new TXLivePusherView().startPublishRtmp(activity, 1, "rtmp://ignored", null));
+        assertTrue(new TXLivePusherView().startPublishRtmp(activity, 1, "rtmp://localhost/live/push", null));
         assertEquals(1, content.getChildCount());
         assertTrue(content.getChildAt(0).findViewById(id(activity, "video_view")) instanceof TXCloudVideoView);
 
@@ -65,7 +65,7 @@ public class LiveTest {
     public void testPlayerShowsAndLiveWayRule() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        assertTrue(new TXLivePlayerView_test().initData(activity, 2, "rtmp://ignored", null));
+        assertTrue(new TXLivePlayerView_test().initData(activity, 2, "rtmp://localhost/live/play", null));
         assertEquals(1, content.getChildCount());
         assertTrue(content.getChildAt(0).findViewById(id(activity, "video_view")) instanceof TextureView);
 

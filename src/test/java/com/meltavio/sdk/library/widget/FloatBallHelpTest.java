@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /** Job 18: help pages and the floating ball. */
@@ -51,14 +53,15 @@ public class FloatBallHelpTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (ball != null) {
             ball.destroy();
         }
-        // onCreate starts a never-ending thread: stop those this class started.
+        // Destroying the service ends the thread that its onCreate started.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().startsWith(FloatWindowService.class.getName() + "$")) {
-                thread.stop();
+                thread.join(1000);
+                assertFalse(thread.isAlive());
             }
         }
     }
@@ -81,6 +84,26 @@ public class FloatBallHelpTest {
         AppUtil.setToken(app, "");
         assertTrue(TestSupport.idleUntil(() -> !FloatWindowManager.isWindowShowing()));
         assertNull(ballView());
+    }
+
+    /** A window the system refuses (no overlay right) is not counted as shown. */
+    @Test
+    public void refusedBallIsNotShown() {
+        WindowManager real = app.getSystemService(WindowManager.class);
+        WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("no overlay right");
+                    }
+                    return method.invoke(real, args);
+                });
+        FloatWindowManager.showBbs(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        });
+        assertFalse(FloatWindowManager.isWindowShowing());
     }
 
     /** Each key loads its page (only help sends the token); load errors, progress and the page's close call. */
@@ -115,6 +138,10 @@ public class FloatBallHelpTest {
         assertEquals(forget, shadowOf(open(activity, "forgetpassword")).getLastLoadedUrl());
         help.dismiss();
         assertEquals(forget, shadowOf(open(activity, "other")).getLastLoadedUrl());
+
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        open(recreated, "help");
+        assertEquals(recreated, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     /** A drag moves the ball's window (bottom gravity counts upwards) and is no click; a launcher on top removes the ball. */

@@ -75,6 +75,8 @@ public class BindViewPhone {
                 AppUtil.getIdByName("hand_mqyy_layout_view_bind_phone_land", "layout", activity.getPackageName(), activity), null);
         initView();
         dialog.setContentView(dialogView);
+        // Only the close button (where shown) or a bind closes it, so the caller always gets a result.
+        dialog.setCancelable(false);
 
         // Stops the cooldown timer so its ticks no longer update views after the dialog is gone.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

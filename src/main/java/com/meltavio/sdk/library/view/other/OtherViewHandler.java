@@ -22,7 +22,7 @@ import com.meltavio.sdk.library.widget.ProgressDialog;
 
 /**
  * Process-wide singleton. The dialog, its view and its Activity are built on the first show and
- * reused by every later call.
+ * reused by later calls from the same Activity; another Activity gets a new dialog.
  */
 public class OtherViewHandler {
 
@@ -53,7 +53,7 @@ public class OtherViewHandler {
 
 	public void show(Activity activity,String virtualurl) {
 		shownUrl = virtualurl;
-		if (otherViewDialog == null) {
+		if (otherViewDialog == null || otherViewActivity != activity) {
 			otherViewActivity = activity;
 			otherViewDialog = new Dialog(activity, AppUtil.getIdByName("hand_WaitProgressDialog", "style", activity.getPackageName(), activity));
 			otherView = LayoutInflater.from(activity).inflate(AppUtil.getIdByName("hand_layout_helpviewhandler", "layout", activity.getPackageName(), activity), null);

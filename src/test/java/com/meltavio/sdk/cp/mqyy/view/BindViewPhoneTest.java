@@ -123,7 +123,7 @@ public class BindViewPhoneTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Prompt text by type; the DEL_X types hide the close button. */
+    /** Prompt text by type; the DEL_X types hide the close button; the back key closes none. */
     @Test
     public void promptAndCloseButtonByType() {
         Dialog dialog = show(SdkGameParam.BINDING_PHONE, new Answer());
@@ -137,6 +137,8 @@ public class BindViewPhoneTest {
         assertEquals(View.GONE, view(dialog, "id_iv_close").getVisibility());
         dialog = show(SdkGameParam.BINDING_PHONE_IDCARD_DEL_X, new Answer());
         assertEquals(View.GONE, view(dialog, "id_iv_close").getVisibility());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     /** Tourist prompt: close answers "退出绑定"; bind dismisses it and opens BindViewPhone, whose answers reach its caller. */
