@@ -81,7 +81,7 @@ public class PermissionWeChatTest {
     }
 
     private static boolean gameInitLogged() {
-        return ShadowLog.getLogsForTag("MeltaVioSdk").stream().anyMatch(i -> i.msg.contains("gameInit"));
+        return ShadowLog.getLogsForTag("MeltaVioSdk").stream().anyMatch(i -> i.msg.equals("-------gameInit---------"));
     }
 
     /** TestActivity's one button asks for READ_PHONE_STATE, and asks nothing once it is granted. */
