@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.meltavio.mutisdk.library.game.SdkUrls;
+import com.meltavio.sdk.library.app.AppHttpClient;
 import com.meltavio.sdk.library.config.AppConfig;
 import com.meltavio.sdk.library.utils.SdkCache;
 import com.meltavio.standin.SdkServer;
@@ -31,6 +32,17 @@ public final class TestSupport {
         if (server == null) {
             server = SdkServer.start();
         }
+        // Answers still on their way to the test before are delivered now, before its state goes.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(AppHttpClient.class.getName() + "$")) {
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.setPaid(false);
         AppConfig.BASE_URL = server.getBaseUrl();
         SdkUrls.BASE_URL = server.getBaseUrl();
