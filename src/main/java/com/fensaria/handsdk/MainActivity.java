@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -35,9 +36,9 @@ public class MainActivity extends ArkMainActivity {
     // Reads the "IsEnteredOnResumed" flag from the application meta-data.
     private void getEnteredFlag() {
         try {
-            // 128 is PackageManager.GET_META_DATA. If the key is absent it defaults to true. Any
-            // failure, such as null metaData, leaves the current value.
-            IsEnteredOnResumed = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), 128).metaData.getBoolean("IsEnteredOnResumed", true);
+            // If the key is absent it defaults to true. Any failure, such as null metaData, leaves
+            // the current value.
+            IsEnteredOnResumed = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("IsEnteredOnResumed", true);
         } catch (Exception e) {
         }
     }
@@ -46,11 +47,10 @@ public class MainActivity extends ArkMainActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         mContext = this;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets the window draw into the
-            // notch area. The field only exists from API 28.
-            lp.layoutInDisplayCutoutMode = 1;
+            // Lets the window draw into the notch area. The field only exists from API 28.
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
         // Must run after mActivity is assigned, because it reads through it.
@@ -164,18 +164,17 @@ public class MainActivity extends ArkMainActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back key: show the SDK's exit dialog instead of the default behaviour.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         SdkHandler.getInstance().showExitDialog(this, new SdkResultCallBack() {
                     public void onSuccess(Bundle bundle) {
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(MainActivity.this, "登出完成，请处理游戏逻辑(例如清理资源、退出游戏等)", 1).show();
+                        Toast.makeText(MainActivity.this, "登出完成，请处理游戏逻辑(例如清理资源、退出游戏等)", Toast.LENGTH_LONG).show();
                         MainActivity.this.finish();
                     }
 
                     public void onFailture(int ret, String message) {
-                        Toast.makeText(MainActivity.this, "取消登出，则不做退出处理，继续游戏", 1).show();
+                        Toast.makeText(MainActivity.this, "取消登出，则不做退出处理，继续游戏", Toast.LENGTH_LONG).show();
                     }
                 });
         // The back key is always consumed. The activity closes only when the exit dialog reports
@@ -193,9 +192,9 @@ public class MainActivity extends ArkMainActivity {
         SdkHandler.getInstance().onResume(this);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void GetPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mActivity.requestPermissions(this.permissions, 94533549);
         }
     }
@@ -208,9 +207,8 @@ public class MainActivity extends ArkMainActivity {
             Boolean HavePermission = Boolean.valueOf(false);
             int count = 0;
             for (int val : results) {
-                // 0 is PackageManager.PERMISSION_GRANTED. An empty results array counts as all
-                // granted.
-                if (val == 0) {
+                // An empty results array counts as all granted.
+                if (val == PackageManager.PERMISSION_GRANTED) {
                     count++;
                 }
             }
@@ -235,14 +233,14 @@ public class MainActivity extends ArkMainActivity {
         super.onRequestPermissionsResult(requestCode, permissions, results);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 for (String permission : this.permissions) {
                     // Below API 23, permissions are granted at install time, so the check is
                     // skipped and true is returned.
-                    if (mActivity.checkSelfPermission(permission) != 0) {
+                    if (mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
                 }

@@ -384,9 +384,9 @@ public class handsdkPlugin {
     public boolean checkPermission(){
         return true;
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPermission(){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // The request code comes back in the activity's onRequestPermissionsResult. Below API
             // 23 nothing is requested.
             MainActivity.mActivity.requestPermissions(permissions,7788788);
