@@ -204,7 +204,6 @@ public class MainActivity extends ArkMainActivity {
         SDKInit();
         // Only request code 7788788 is reported to Unity.
         if (requestCode == 7788788) {
-            Boolean HavePermission = Boolean.valueOf(false);
             int count = 0;
             for (int val : results) {
                 // An empty results array counts as all granted.
@@ -212,18 +211,18 @@ public class MainActivity extends ArkMainActivity {
                     count++;
                 }
             }
-            if (Boolean.valueOf(results.length == count).booleanValue()) {
+            if (results.length == count) {
                 UnityPlayer.UnitySendMessage("ArkObject", "SX_OnRequestPermissionsResult", "GetPermissions");
             } else {
-                Boolean canshow = Boolean.valueOf(false);
+                boolean canshow = false;
                 for (String shouldShowRequestPermissionRationale : permissions) {
                     // A true rationale for any permission means it can still be requested. All
                     // false means the system will not show the dialog again.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, shouldShowRequestPermissionRationale)) {
-                        canshow = Boolean.valueOf(true);
+                        canshow = true;
                     }
                 }
-                if (canshow.booleanValue()) {
+                if (canshow) {
                     UnityPlayer.UnitySendMessage("ArkObject", "SX_OnRequestPermissionsResult", "Deny");
                 } else {
                     UnityPlayer.UnitySendMessage("ArkObject", "SX_OnRequestPermissionsResult", "Can not get Permissions again");

@@ -1,6 +1,5 @@
 package com.meltavio.sdk.library.view;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -21,21 +20,17 @@ public class WaitProgressDialog extends ProgressDialog {
 	private Context mContext;
 	private static volatile WaitProgressDialog instance = null;
 
-	/**
-	 * The context must be an Activity: it is cast to get the package name for the style and
-	 * drawable lookups, so any other Context type throws ClassCastException.
-	 */
 	public WaitProgressDialog(Context context, int loadingTipResId) {
 		super(
 				context,
 				AppUtil.getIdByName(
 						"hand_WaitProgressDialog", "style",
-						((Activity) context).getPackageName(), context));
+						context.getPackageName(), context));
 		mContext = context;
 		// The id is kept as its decimal text and is never resolved to a string resource.
 		mLoadingTip = "" + loadingTipResId;
 		mResid = AppUtil.getIdByName("hand_progress_wait_loading", "drawable",
-				((Activity) context).getPackageName(), context);
+				context.getPackageName(), context);
 		// Together with the swallowed back key, this means only code can close the dialog.
 		setCanceledOnTouchOutside(false);
 	}
@@ -62,12 +57,12 @@ public class WaitProgressDialog extends ProgressDialog {
 
 	private void initView() {
 		setContentView(AppUtil.getIdByName("hand_progress_dialog", "layout",
-				((Activity) mContext).getPackageName(), mContext));
+				mContext.getPackageName(), mContext));
 		// 布局中消息文本和图片的资源 id，按名称在宿主包中查找
 		mLoadingTv = (TextView) findViewById(AppUtil.getIdByName("id_progress_dialog_text", "id",
-				((Activity) mContext).getPackageName(), mContext));
+				mContext.getPackageName(), mContext));
 		mImageView = (ImageView) findViewById(AppUtil.getIdByName("id_progress_dialog_image", "id",
-				((Activity) mContext).getPackageName(), mContext));
+				mContext.getPackageName(), mContext));
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class BindViewPhone {
         this.sdkResultCallBack = sdkResultCallBack;
         // Style and layout are looked up by name in the host activity's package at runtime.
         dialog = new Dialog(activity, AppUtil.getIdByName("hand_WaitProgressDialog", "style", activity.getPackageName(), activity));
-        dialogView = (LayoutInflater.from(activity)).inflate(
+        dialogView = LayoutInflater.from(activity).inflate(
                 AppUtil.getIdByName("hand_mqyy_layout_view_bind_phone_land", "layout", activity.getPackageName(), activity), null);
         initView();
         dialog.setContentView(dialogView);
@@ -101,7 +101,7 @@ public class BindViewPhone {
 
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) activity).getWindowManager().getDefaultDisplay()
+        activity.getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
         int screenWidth = dm.widthPixels;// 手机屏幕的宽
         int screenHeigh = dm.heightPixels;// 手机屏幕的高

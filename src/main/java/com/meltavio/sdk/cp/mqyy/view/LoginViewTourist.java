@@ -44,7 +44,7 @@ public class LoginViewTourist implements IView {
         this.sdkResultCallBack = sdkResultCallBack;
         // Style and layout are resolved by name from the host activity's package.
         dialog = new Dialog(activity, AppUtil.getIdByName("hand_WaitProgressDialog", "style", activity.getPackageName(), activity));
-        dialogView = (LayoutInflater.from(activity)).inflate(
+        dialogView = LayoutInflater.from(activity).inflate(
                 AppUtil.getIdByName("hand_mqyy_layout_view_login_tourist_land", "layout", activity.getPackageName(), activity), null);
         initView();
         dialog.setContentView(dialogView);
@@ -70,7 +70,7 @@ public class LoginViewTourist implements IView {
 
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) activity).getWindowManager().getDefaultDisplay()
+        activity.getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
         int screenWidth = dm.widthPixels;// 手机屏幕的宽
         int screenHeigh = dm.heightPixels;// 手机屏幕的高
