@@ -66,8 +66,7 @@ public class SdkHandler {
             // Before gameInit only login type 13 is served, through a temporary SdkInit that is
             // not stored; other types do nothing.
             if (type == 13) {
-                SdkInit obj = new SdkInit(context);
-                obj.gameLogin(context, type, sdkResultCallBack);
+                new SdkInit(context).gameLogin(context, type, sdkResultCallBack);
             }
         }
 

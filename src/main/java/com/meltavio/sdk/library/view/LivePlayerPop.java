@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.meltavio.sdk.library.app.SdkResultCallBack;
 import com.meltavio.sdk.library.utils.AppUtil;
-import com.tencent.rtmp.TXLivePushConfig;
 import com.tencent.rtmp.TXLivePusher;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -47,8 +46,6 @@ public class LivePlayerPop extends PopupWindow
 					return;
 				}
 				txLivePusher = new TXLivePusher(activity);
-
-				TXLivePushConfig txLivePushConfig = new TXLivePushConfig();
 
 				txLivePusher.startPusher("rtmp://203.0.113.10/livestream/YOUR_STREAM_KEY");
 				// The preview view is taken from this popup's layout, so that layout must contain

@@ -100,9 +100,8 @@ public class FloatWindowService extends Service{
 		List<String> homes;
 		try {
 			homes = getHomes();
-			boolean flag = homes.contains(CommonInfoUtil
+			return homes.contains(CommonInfoUtil
 					.getTopProcessName(this));
-			return flag;
 		} catch (Exception e) {
 			// A failed lookup counts as home, which leads to the view being removed.
 			return true;
@@ -116,9 +115,8 @@ public class FloatWindowService extends Service{
 
 	private boolean isself() {
 		try {
-			boolean is = this.getPackageName().equals(
+			return this.getPackageName().equals(
 					CommonInfoUtil.getTopProcessName(this));
-			return is;
 		} catch (Exception e) {
 			return false;
 		}
@@ -140,9 +138,8 @@ public class FloatWindowService extends Service{
 
 	private boolean isMyself() {
 		try {
-			boolean is = this.getPackageName().equals(
+			return this.getPackageName().equals(
 					CommonInfoUtil.getTopProcessName(this));
-			return is;
 		} catch (Exception e) {
 			return false;
 		}

@@ -733,8 +733,8 @@ public class MeltaVioSdk implements MultiSdkInterface {
 		if (map != null && map.size() > 0)
 		{
 			String name = map.get("idName");
-			String idCrad = map.get("idCard");
-			if (TextUtils.isEmpty(name) && TextUtils.isEmpty(idCrad))
+			String idCard = map.get("idCard");
+			if (TextUtils.isEmpty(name) && TextUtils.isEmpty(idCard))
 			{
 				auth(activity,new SdkResultCallBack() {
 					@Override
@@ -750,9 +750,7 @@ public class MeltaVioSdk implements MultiSdkInterface {
 				});
 			}else
 			{
-				String pName = map.get("idName");
-				String pId = map.get("idCard");
-				doSendRequest_realnameauth(activity, pName, pId, new SdkResultCallBack() {
+				doSendRequest_realnameauth(activity, name, idCard, new SdkResultCallBack() {
 					@Override
 					public void onFailture(int arg0, String arg1) {
 						swSdkResultCallBack.onFailture(ICode._1003,arg1);
