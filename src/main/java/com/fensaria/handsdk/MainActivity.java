@@ -215,10 +215,10 @@ public class MainActivity extends ArkMainActivity {
                 UnityPlayer.UnitySendMessage("ArkObject", "SX_OnRequestPermissionsResult", "GetPermissions");
             } else {
                 boolean canshow = false;
-                for (String shouldShowRequestPermissionRationale : permissions) {
+                for (String permission : permissions) {
                     // A true rationale for any permission means it can still be requested. All
                     // false means the system will not show the dialog again.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, shouldShowRequestPermissionRationale)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         canshow = true;
                     }
                 }

@@ -151,22 +151,22 @@ public class FloatWindowService extends Service{
 		@Override
 		public void run() {
 			
-			boolean is = false;
+			boolean canShow = false;
 			// Runs on the Timer thread, so view changes are posted to the main handler.
 			final int isShowMoveViewInt = AppUtil.getIsShowMoveView(FloatWindowService.this);
-			// is becomes true only for positions 1 to 5 with animation state 0 or 1.
+			// canShow becomes true only for positions 1 to 5 with animation state 0 or 1.
 			if (isShowMoveViewInt == 1 || isShowMoveViewInt == 2 || isShowMoveViewInt == 3 || isShowMoveViewInt == 4 || isShowMoveViewInt == 5) {
 				if (MoveView.getShowViewInitPositionAnimation() == 0 || MoveView.getShowViewInitPositionAnimation() == 1) {
 					// 悬浮窗在显示状态，而且悬浮窗不是隐藏状态
-					is = true;
+					canShow = true;
 				} else {
-					is = false;
+					canShow = false;
 				}
 			}
 			
 			// Showing needs every condition, while removal below needs any one. If another app is
 			// on top but it is not a launcher, neither branch runs and the view stays as it is.
-			if (!isHome() && !AppUtil.getSettingIsTop(FloatWindowService.this) && isMyself() && !TextUtils.isEmpty(AppUtil.getToken(FloatWindowService.this)) && !AppUtil.getIsPayWebActivity(FloatWindowService.this) && is && AppUtil.getIsHomePauseShowView(FloatWindowService.this) == 0 && AppUtil.getIsWeixinPauseShowView(FloatWindowService.this) == 0) {
+			if (!isHome() && !AppUtil.getSettingIsTop(FloatWindowService.this) && isMyself() && !TextUtils.isEmpty(AppUtil.getToken(FloatWindowService.this)) && !AppUtil.getIsPayWebActivity(FloatWindowService.this) && canShow && AppUtil.getIsHomePauseShowView(FloatWindowService.this) == 0 && AppUtil.getIsWeixinPauseShowView(FloatWindowService.this) == 0) {
 				handler.post(new Runnable() {
 					public void run() {
 						FloatWindowManager.showBbs(getApplicationContext());

@@ -358,30 +358,30 @@ public class MeltaVioSdk implements MultiSdkInterface {
 	}
 
 	@Override
-	public void gameLogin(Activity activity, int TYPES, SdkResultCallBack swSdkResultCallBack) {
-		MultiLogUtil.i(TAG, "-------gameLogin-------selectType1--" + TYPES + "--" + swSdkResultCallBack);
+	public void gameLogin(Activity activity, int selectType, SdkResultCallBack swSdkResultCallBack) {
+		MultiLogUtil.i(TAG, "-------gameLogin-------selectType1--" + selectType + "--" + swSdkResultCallBack);
 
 		if (c.d == 1) {
-			if (TYPES != 13) {
+			if (selectType != 13) {
 				gameLogin(initActivity, 13, swSdkResultCallBack);
 				return;
 			}
 		}
 		if (swSdkResultCallBack != null)
 		{
-			if (a_2.az(activity) == 0 && TYPES == 0)
+			if (a_2.az(activity) == 0 && selectType == 0)
 			{
-				TYPES = a_2.ay(activity);
+				selectType = a_2.ay(activity);
 				if (e.g) {
-					MultiLogUtil.i(TAG, "selectType:" + TYPES);
+					MultiLogUtil.i(TAG, "selectType:" + selectType);
 				}
-				if (TYPES == 0)
+				if (selectType == 0)
 				{
 					swSdkResultCallBack.onFailture(1001, "回到登录页面");
 					return;
 				}
 			}
-			SdkHandler.getInstance().gameLogin(activity, TYPES, new com.meltavio.sdk.library.app.SdkResultCallBack() {
+			SdkHandler.getInstance().gameLogin(activity, selectType, new com.meltavio.sdk.library.app.SdkResultCallBack() {
 				@Override
 				public void onSuccess(final Bundle bundle) {
 					LogUtil.i(TAG, "gameLogin: onSuccess:" + bundle.toString());
@@ -738,8 +738,8 @@ public class MeltaVioSdk implements MultiSdkInterface {
 			{
 				auth(activity,new SdkResultCallBack() {
 					@Override
-					public void onFailture(int arg0, String arg1) {
-						swSdkResultCallBack.onFailture(ICode._1002,arg1);
+					public void onFailture(int error, String msg) {
+						swSdkResultCallBack.onFailture(ICode._1002,msg);
 					}
 
 					@Override
@@ -752,8 +752,8 @@ public class MeltaVioSdk implements MultiSdkInterface {
 			{
 				doSendRequest_realnameauth(activity, name, idCard, new SdkResultCallBack() {
 					@Override
-					public void onFailture(int arg0, String arg1) {
-						swSdkResultCallBack.onFailture(ICode._1003,arg1);
+					public void onFailture(int error, String msg) {
+						swSdkResultCallBack.onFailture(ICode._1003,msg);
 
 					}
 

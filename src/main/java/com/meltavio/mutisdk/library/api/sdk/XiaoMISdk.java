@@ -376,18 +376,17 @@ public class XiaoMISdk implements MultiSdkInterface {
     }
 
     /**
-     * The username parameter receives the Xiaomi uid, and that value is what goes out as "uid" and
-     * back as "username".
+     * The Xiaomi uid goes out as "uid" and comes back as "username".
      */
     @SuppressLint("HandlerLeak")
-    private void doLoginVerify(final Activity activity, String username, String strSession, String miNickName, final com.meltavio.mutisdk.library.game.SdkResultCallBack callback) {
+    private void doLoginVerify(final Activity activity, String uid, String strSession, String miNickName, final com.meltavio.mutisdk.library.game.SdkResultCallBack callback) {
         RequestParams params = new RequestParams();
         params.put("appid", AppUtil_OuterAccess.getHmAppid(activity));
         params.put("channelid", AppUtil_OuterAccess.getChannelId(activity));
         params.put("deviceid", AppUtil_OuterAccess.getDeviceId(activity));
         // new_deviceId is always read through initActivity, whatever activity is passed in.
         params.put("new_deviceId", AppUtil_OuterAccess.getNewDeviceId(initActivity));
-        params.put("uid", username);
+        params.put("uid", uid);
         params.put("session", strSession);
         MultiLogUtil.i(TAG, "登陆校验: " + params.toString());
         AppUtil_OuterAccess.doAppHttpClientPost(SdkUrls.BASE_URL + "/api/check/user", params, new Handler() {
@@ -420,7 +419,7 @@ public class XiaoMISdk implements MultiSdkInterface {
                             bundle.putString("appid", xappid);
                             bundle.putString("token", token);
                             bundle.putString("userid", userid);
-                            bundle.putString("username", username);
+                            bundle.putString("username", uid);
                             callback.onSuccess(bundle);
                         } else if (state == 0) {
                             callback.onFailture(0, "登录验证失败");

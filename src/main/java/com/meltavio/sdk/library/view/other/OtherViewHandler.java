@@ -30,7 +30,7 @@ public class OtherViewHandler {
 	private Dialog otherViewDialog;
 	private View otherView;
 	private Activity otherViewActivity;
-	private String shownUrl;
+	private String shownPage;
 
 	private OtherViewHandler() {
 	}
@@ -51,8 +51,8 @@ public class OtherViewHandler {
 		return instance;
 	}
 
-	public void show(Activity activity,String virtualurl) {
-		shownUrl = virtualurl;
+	public void show(Activity activity,String pageKey) {
+		shownPage = pageKey;
 		if (otherViewDialog == null || otherViewActivity != activity) {
 			otherViewActivity = activity;
 			otherViewDialog = new Dialog(activity, AppUtil.getIdByName("hand_WaitProgressDialog", "style", activity.getPackageName(), activity));
@@ -70,7 +70,7 @@ public class OtherViewHandler {
 
 				@Override
 				public void onShow(DialogInterface dialog) {
-					helpViewDialogOnCreate(shownUrl);
+					helpViewDialogOnCreate(shownPage);
 				}
 			});
 			Window window = otherViewDialog.getWindow();
@@ -93,7 +93,7 @@ public class OtherViewHandler {
 		otherViewDialog.show();
 	}
 
-	public void helpViewDialogOnCreate(String virtualurl) {
+	public void helpViewDialogOnCreate(String pageKey) {
 		WebView id_help_wv = (WebView) otherView
 				.findViewById(AppUtil.getIdByName(
 						"id_help_wv", "id",
@@ -147,14 +147,14 @@ public class OtherViewHandler {
 		id_help_wv.addJavascriptInterface(new LoginJs(),"usercenter");
 		// A null or unknown key loads nothing. Only "help" sends the token, and "serviceItem"
 		// sends no parameters.
-		if (virtualurl != null) {
-			if (virtualurl.equals("help")) {
+		if (pageKey != null) {
+			if (pageKey.equals("help")) {
 				id_help_wv.loadUrl(AppConfig.BASE_URL + "/help/help.action?appid=" + AppUtil.getAppid(otherViewActivity) + "&deviceId=" + AppUtil.getDeviceId(otherViewActivity) + "&token=" + AppUtil.getToken(otherViewActivity) + "&sversion="+ DeviceConfig.getSdkVersion() + "&channelId=" + AppUtil.getChannelId(otherViewActivity));
 			}
-			if (virtualurl.equals("serviceItem")) {
+			if (pageKey.equals("serviceItem")) {
 				id_help_wv.loadUrl(AppConfig.BASE_URL  + "/help/agreement.action");
 			}
-			if (virtualurl.equals("forgetpassword")) {
+			if (pageKey.equals("forgetpassword")) {
 				id_help_wv.loadUrl(AppConfig.BASE_URL  + "/account/forgetPassword.action?appid=" + AppUtil.getAppid(otherViewActivity) + "&deviceId=" + AppUtil.getDeviceId(otherViewActivity) + "&sversion=" + DeviceConfig.getSdkVersion() + "&channelId=" + AppUtil.getChannelId(otherViewActivity));
 			}
 		}
