@@ -90,6 +90,16 @@ public class AppUtil {
         prefs(context).edit().putInt("loginType", type).commit();
     }
 
+    /** The type of the last successful login, 0 when there was none. */
+    public static int getLoginType(Context context) {
+        return prefs(context).getInt("loginType", 0);
+    }
+
+    /** The automatic-login switch; 0 lets a login of type 0 take the last login type. */
+    public static int getAutoLoginSwitch(Context context) {
+        return prefs(context).getInt("autoLoginSwitch", 0);
+    }
+
     public static void setIsActive(Context context, boolean isActive) {
         prefs(context).edit().putBoolean("isActive", isActive).commit();
     }

@@ -19,12 +19,11 @@ import com.meltavio.sdk.library.config.AppConfig;
 import com.meltavio.sdk.library.config.DeviceConfig;
 import com.meltavio.sdk.library.utils.AppUtil_OuterAccess;
 import com.meltavio.sdk.library.utils.a.a.g;
-import com.meltavio.sdk.library.utils.a_2;
 import com.meltavio.sdk.library.utils.AppUtil;
+import com.meltavio.sdk.library.utils.DebugController;
 import com.meltavio.sdk.library.utils.LogUtil;
 import com.meltavio.sdk.library.utils.SdkCache;
 import com.meltavio.sdk.library.utils.c;
-import com.meltavio.sdk.library.utils.e;
 import com.meltavio.sdk.library.utils.j;
 import com.meltavio.sdk.library.view.RealNameAuthViewHandler;
 import com.meltavio.sdk.library.widget.FloatWindowManager;
@@ -369,10 +368,10 @@ public class MeltaVioSdk implements MultiSdkInterface {
 		}
 		if (swSdkResultCallBack != null)
 		{
-			if (a_2.az(activity) == 0 && selectType == 0)
+			if (AppUtil.getAutoLoginSwitch(activity) == 0 && selectType == 0)
 			{
-				selectType = a_2.ay(activity);
-				if (e.g) {
+				selectType = AppUtil.getLoginType(activity);
+				if (DebugController.verboseLog) {
 					MultiLogUtil.i(TAG, "selectType:" + selectType);
 				}
 				if (selectType == 0)
