@@ -138,32 +138,32 @@ public final class SdkServer {
         }
     }
 
-    private JSONObject answer(String path, Map<String, String> f) throws JSONException {
+    private JSONObject answer(String path, Map<String, String> form) throws JSONException {
         switch (path) {
             case "/api/active":
-                if (p(f, "appid").isEmpty() || p(f, "deviceId").isEmpty()) {
+                if (field(form, "appid").isEmpty() || field(form, "deviceId").isEmpty()) {
                     return fail("appid和deviceId不能为空");
                 }
-                return ok(new JSONObject().put("deviceId", p(f, "deviceId")).put("appid", p(f, "appid")));
+                return ok(new JSONObject().put("deviceId", field(form, "deviceId")).put("appid", field(form, "appid")));
             case "/api/login": {
-                if (p(f, "deviceId").isEmpty()) {
+                if (field(form, "deviceId").isEmpty()) {
                     return fail("deviceId不能为空");
                 }
-                User user = userFor("device:" + p(f, "deviceId"), "guest");
+                User user = userFor("device:" + field(form, "deviceId"), "guest");
                 return ok(new JSONObject().put("token", newToken(user)).put("userid", user.id)
                         .put("userName", user.name));
             }
             case "/api/check/user": {
-                if (p(f, "uid").isEmpty() || p(f, "session").isEmpty()) {
+                if (field(form, "uid").isEmpty() || field(form, "session").isEmpty()) {
                     return fail("uid和session不能为空");
                 }
-                User user = userFor("mi:" + p(f, "uid"), "mi");
+                User user = userFor("mi:" + field(form, "uid"), "mi");
                 Integer age = user.age;
                 return ok(new JSONObject().put("token", newToken(user)).put("userid", user.id)
-                        .put("appid", p(f, "appid")).put("age", age == null ? 0 : age));
+                        .put("appid", field(form, "appid")).put("age", age == null ? 0 : age));
             }
             case "/api/judgeRealNameAuth": {
-                User user = usersById.get(p(f, "userId"));
+                User user = usersById.get(field(form, "userId"));
                 Integer age = user == null ? null : user.age;
                 if (age != null) {
                     return new JSONObject().put("errCode", 1).put("realNameAuth", 0).put("age", age);
@@ -172,14 +172,14 @@ public final class SdkServer {
                         : new JSONObject().put("errCode", 1).put("realNameAuth", 1).put("msg", "未实名认证");
             }
             case "/api/realNameNew": {
-                User user = usersById.get(p(f, "userId"));
+                User user = usersById.get(field(form, "userId"));
                 if (user == null) {
                     return err("用户不存在");
                 }
-                if (p(f, "name").trim().isEmpty()) {
+                if (field(form, "name").trim().isEmpty()) {
                     return err("姓名不能为空");
                 }
-                Integer age = ageOf(p(f, "idCard").trim());
+                Integer age = ageOf(field(form, "idCard").trim());
                 if (age == null) {
                     return err("身份证号码有误");
                 }
@@ -187,35 +187,35 @@ public final class SdkServer {
                 return new JSONObject().put("errCode", 1).put("age", age).put("msg", "认证成功");
             }
             case "/api/getPayParams": {
-                if (!usersByToken.containsKey(p(f, "token"))) {
+                if (!usersByToken.containsKey(field(form, "token"))) {
                     return fail("未登录");
                 }
-                Order o = newOrder(p(f, "money"), p(f, "proName"), p(f, "payType"), false);
+                Order o = newOrder(field(form, "money"), field(form, "proName"), field(form, "payType"), false);
                 String payData = "orderNo=" + enc(o.no()) + "&money=" + enc(o.money())
                         + "&proName=" + enc(o.proName());
                 return ok(new JSONObject().put("orderNo", o.no()).put("payData", payData));
             }
             case "/alipay/tradeQuery": {
-                Order o = orders.get(p(f, "outTradeNo"));
+                Order o = orders.get(field(form, "outTradeNo"));
                 return o == null ? fail("订单不存在")
                         : ok(new JSONObject().put("orderNo", o.no()).put("paid", o.paid()));
             }
             case "/api/pay/order": {
-                if (!usersByToken.containsKey(p(f, "token")) && !"1".equals(p(f, "nologin"))) {
+                if (!usersByToken.containsKey(field(form, "token")) && !"1".equals(field(form, "nologin"))) {
                     return fail("未登录");
                 }
-                Order o = newOrder(p(f, "money"), p(f, "customStr"), p(f, "ptype"), false);
+                Order o = newOrder(field(form, "money"), field(form, "customStr"), field(form, "ptype"), false);
                 return ok(new JSONObject().put("payType", o.payType()).put("changeId", o.no()));
             }
             case "/api/pay": {
-                if (!usersByToken.containsKey(p(f, "token")) && !"1".equals(p(f, "noLogin"))) {
+                if (!usersByToken.containsKey(field(form, "token")) && !"1".equals(field(form, "noLogin"))) {
                     return fail("未登录");
                 }
-                Order o = newOrder(p(f, "money"), p(f, "productName"), "", paid);
+                Order o = newOrder(field(form, "money"), field(form, "productName"), "", paid);
                 return ok(new JSONObject().put("orderNo", o.no()).put("payStatus", o.paid() ? 1 : 0));
             }
             case "/api/phone/code": {
-                String phone = p(f, "phone");
+                String phone = field(form, "phone");
                 if (!phone.matches("1\\d{10}")) {
                     return fail("手机号格式错误");
                 }
@@ -229,23 +229,23 @@ public final class SdkServer {
                 return new JSONObject().put("state", 1).put("msg", "验证码已发送");
             }
             case "/api/phone/bind": {
-                String phone = p(f, "phone");
-                String code = p(f, "code");
+                String phone = field(form, "phone");
+                String code = field(form, "code");
                 if (code.isEmpty() || !codes.remove(phone, code)) {
                     return fail("验证码错误");
                 }
-                User user = usersByToken.getOrDefault(p(f, "token"), usersById.get(p(f, "userId")));
+                User user = usersByToken.getOrDefault(field(form, "token"), usersById.get(field(form, "userId")));
                 if (user != null) {
                     user.phone = phone;
                 }
-                String userId = user != null ? user.id : p(f, "userId");
+                String userId = user != null ? user.id : field(form, "userId");
                 return ok(new JSONObject().put("phone", phone).put("userid", userId));
             }
             case "/api/report":
-                if (p(f, "type").isEmpty()) {
+                if (field(form, "type").isEmpty()) {
                     return fail("type不能为空");
                 }
-                reports.add(f);
+                reports.add(form);
                 return new JSONObject().put("state", 1);
             default:
                 return null;
@@ -295,8 +295,8 @@ public final class SdkServer {
         return birth.isAfter(today) ? null : Period.between(birth, today).getYears();
     }
 
-    private static String p(Map<String, String> f, String key) {
-        String v = f.get(key);
+    private static String field(Map<String, String> form, String key) {
+        String v = form.get(key);
         return v == null ? "" : v;
     }
 
