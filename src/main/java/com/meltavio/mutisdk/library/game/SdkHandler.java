@@ -2,14 +2,12 @@ package com.meltavio.mutisdk.library.game;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.meltavio.mutisdk.library.api.MultiSdkInterface;
 import com.meltavio.mutisdk.library.api.sdk.NullSdk;
 import com.meltavio.mutisdk.library.utils.MultiLogUtil;
 import com.meltavio.sdk.library.asynchttp.RequestParams;
+import com.meltavio.sdk.library.utils.a.a.g;
 import com.meltavio.sdk.library.utils.AppUtil_OuterAccess;
 
 import java.util.HashMap;
@@ -109,12 +107,7 @@ public class SdkHandler {
         for (Map.Entry<String, String> entry : map.entrySet()) {
             params.put(entry.getKey(), entry.getValue());
         }
-        AppUtil_OuterAccess.doAppHttpClientPost(SdkUrls.BASE_URL + "/api/report", params, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                MultiLogUtil.i(TAG, "reportData " + type + ": " + msg.obj);
-            }
-        });
+        g.a().b(SdkUrls.BASE_URL + "/api/report", params, type);
     }
 
     public void gameLogger(String tag, String text) {
